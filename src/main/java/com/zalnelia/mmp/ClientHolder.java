@@ -1,0 +1,17 @@
+package com.zalnelia.mmp;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * Holder 19: the OkHttpClient, in instance, that the version request and the game downloads use.
+ */
+public final class ClientHolder {
+
+    public final int code;
+    public final Object instance;
+
+    public ClientHolder(final int code) {
+        this.code = code;
+        this.instance = new OkHttpClient();
+    }
+}
