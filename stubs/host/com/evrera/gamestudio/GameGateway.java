@@ -5,7 +5,7 @@
  * - POST .../games/check {"gameId":…}: {"data":{"gameId":…,"gameUrl":"https://<host>/games/<gameId>"}}
  *   for a game that it holds, {"data":null} for one that it doesn't;
  * - GET /games/<gameId>/<file>: the file, and web_hub.zip made from the whole folder.
- * Requests under the path prefix in unreachable are dropped as the connection opens.
+ * Requests under the path prefix in unreachable are dropped unanswered.
  */
 package com.evrera.gamestudio;
 
@@ -86,7 +86,7 @@ public final class GameGateway extends Dispatcher {
         final String path = request.getRequestUrl().encodedPath();
         final String unreachablePrefix = unreachable;
         if (unreachablePrefix != null && path.startsWith(unreachablePrefix)) {
-            return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+            return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
         }
         try {
             if (path.endsWith("/games/check")) {
