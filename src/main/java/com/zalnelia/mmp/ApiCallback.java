@@ -11,7 +11,8 @@ import retrofit2.Response;
 /**
  * Callback 1: the gateway's answer about a game. An answer that carries the game's URL goes on to
  * the version check; a failed call or an answer without data shows an error dialog whose retry
- * asks again and whose cancel closes the activity.
+ * asks again and whose cancel closes the activity. An outcome that comes after the activity is
+ * destroyed is dropped.
  */
 public final class ApiCallback implements Callback<GameInfo> {
 
@@ -27,6 +28,9 @@ public final class ApiCallback implements Callback<GameInfo> {
 
     @Override
     public void onResponse(final Call<GameInfo> call, final Response<GameInfo> response) {
+        if (activity.isDestroyed()) {
+            return;
+        }
         final GameInfo answer = response.body();
         final GameInfo data = answer != null ? answer.getData() : null;
         if (data != null && data.getGameUrl() != null) {
@@ -45,6 +49,8 @@ public final class ApiCallback implements Callback<GameInfo> {
     @Override
     public void onFailure(final Call<GameInfo> call, final Throwable t) {
         Log.e("GameStudioSDK", "Game check failed: " + t.getMessage());
-        new WebGameRunnable(activity, 1).run();
+        if (!activity.isDestroyed()) {
+            new WebGameRunnable(activity, 1).run();
+        }
     }
 }

@@ -102,6 +102,10 @@ public final class WebGameTask implements Runnable {
             download("version.json", new File(destPath, "version.json"));
         } catch (IOException e) {
             Log.e("GameStudioSDK", "Game install failed: " + e.getMessage());
+            // A download that onDestroy interrupted shows nothing.
+            if (activity.isDestroyed()) {
+                return;
+            }
             activity.showErrorDialog(
                     "Oops! We couldn’t download your game. Wanna try again?",
                     this,
