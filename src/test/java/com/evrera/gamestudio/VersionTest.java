@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.CancellationSignal;
 import android.os.Looper;
 import android.view.View;
@@ -52,6 +53,17 @@ public class VersionTest extends GameTestBase {
         assertTrue(installed(activity, "web_hub.zip").isFile());
         assertEquals(Arrays.asList("uat.games.example/gateway-be/api/v1/games/check {\"gameId\":\"g1\"}",
                 "uat.games.example/games/g1/web_hub.zip", "uat.games.example/games/g1/version.json"), requests());
+    }
+
+    @Test
+    public void failedDownloadShowsDialogWhoseRetryInstalls() throws Exception {
+        gateway.unreachable = "/games/";
+        final WebGameActivity activity = open(data("g1", "uat")).get();
+        gateway.unreachable = null;
+        dialogSaying("Oops! We couldn’t download your game. Wanna try again?")
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(PlayGame.waitFor(() -> loadedUrl(activity) != null));
+        assertTrue(installed(activity, "version.json").isFile());
     }
 
     @Test
