@@ -83,7 +83,7 @@ public class ShellTest extends GameTestBase {
 
     @Test
     public void onDestroyReleasesSensorWebViewRequestAndExecutor() throws Exception {
-        final ShadowSensorManager sensors = accelerometer();
+        accelerometer();
         final ActivityController<WebGameActivity> controller = open(data("g1", "uat"));
         final WebGameActivity activity = controller.get();
         final WebView webView = activity.webView;
@@ -101,11 +101,10 @@ public class ShellTest extends GameTestBase {
     private ShadowSensorManager sensors;
     private Sensor sensor;
 
-    private ShadowSensorManager accelerometer() {
+    private void accelerometer() {
         sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
         sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         sensors.addSensor(sensor);
-        return sensors;
     }
 
     private void shake(final float x, final float y, final float z) {
