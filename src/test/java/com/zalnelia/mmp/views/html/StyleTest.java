@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -115,14 +114,8 @@ public class StyleTest {
     @Test
     public void applyTextStylesStylesTextAndSkipsOnlyBadValues() {
         final TextView text = new TextView(context);
-        final Map<String, String> styles = new LinkedHashMap<>();
-        styles.put("color", "#ff0000");
-        styles.put("font-weight", "600");
-        styles.put("text-align", "center");
-        styles.put("text-decoration", "line-through");
-        styles.put("max-lines", "2");
-        styles.put("font-size", "14px");
-        SafeViewStyleApplier.applyTextStyles(text, styles);
+        SafeViewStyleApplier.applyTextStyles(text, StyleParser.parseStyle("color: #ff0000; font-weight: 600;"
+                + " text-align: center; text-decoration: line-through; max-lines: 2; font-size: 14px"));
         assertEquals(Color.RED, text.getCurrentTextColor());
         assertEquals(Typeface.BOLD, text.getTypeface().getStyle());
         assertEquals(View.TEXT_ALIGNMENT_CENTER, text.getTextAlignment());
@@ -131,12 +124,8 @@ public class StyleTest {
         assertEquals(TextUtils.TruncateAt.END, text.getEllipsize());
         assertEquals(14f, text.getTextSize(), 0f);
 
-        styles.clear();
-        styles.put("color", "reddish");
-        styles.put("font-size", "bigpx");
-        styles.put("max-lines", "many");
-        styles.put("text-align", "right");
-        SafeViewStyleApplier.applyTextStyles(text, styles);
+        SafeViewStyleApplier.applyTextStyles(text, StyleParser.parseStyle(
+                "color: reddish; font-size: bigpx; max-lines: many; text-align: right"));
         assertEquals(Color.RED, text.getCurrentTextColor());
         assertEquals(14f, text.getTextSize(), 0f);
         assertEquals(2, text.getMaxLines());
