@@ -35,22 +35,20 @@ public final class WebGameTask implements Runnable {
 
     public WebGameTask(final WebGameActivity activity, final String body, final Runnable onRetry,
                        final Runnable onCancelled, final int code) {
+        this(activity, code, body, onRetry, onCancelled, null, null, null);
+    }
+
+    public WebGameTask(final WebGameActivity activity, final String destPath, final Uri uri, final String gameUrl) {
+        this(activity, 13, null, null, null, destPath, uri, gameUrl);
+    }
+
+    private WebGameTask(final WebGameActivity activity, final int code, final String body, final Runnable onRetry,
+                        final Runnable onCancelled, final String destPath, final Uri uri, final String gameUrl) {
         this.activity = activity;
         this.code = code;
         this.body = body;
         this.onRetry = onRetry;
         this.onCancelled = onCancelled;
-        this.destPath = null;
-        this.uri = null;
-        this.gameUrl = null;
-    }
-
-    public WebGameTask(final WebGameActivity activity, final String destPath, final Uri uri, final String gameUrl) {
-        this.activity = activity;
-        this.code = 13;
-        this.body = null;
-        this.onRetry = null;
-        this.onCancelled = null;
         this.destPath = destPath;
         this.uri = uri;
         this.gameUrl = gameUrl;
@@ -92,14 +90,15 @@ public final class WebGameTask implements Runnable {
         Log.d("GameStudioSDK", "Installing " + gameUrl + " into " + destPath);
         activity.runOnUiThread(() -> activity.progressBar.setVisibility(View.VISIBLE));
         try {
-            final File archive = new File(destPath, "web_hub.zip");
-            if (!archive.getParentFile().exists() && !archive.getParentFile().mkdirs()) {
+            final File destination = new File(destPath);
+            if (!destination.exists() && !destination.mkdirs()) {
                 throw new IOException("Failed to create destination directory: " + destPath);
             }
+            final File archive = new File(destination, "web_hub.zip");
             download("web_hub.zip", archive);
             WebGameActivity.extractZip(activity, archive.getAbsolutePath(), destPath);
             // The version is written last, so that an install that stops halfway is not current.
-            download("version.json", new File(destPath, "version.json"));
+            download("version.json", new File(destination, "version.json"));
         } catch (IOException e) {
             Log.e("GameStudioSDK", "Game install failed: " + e.getMessage());
             // A download that onDestroy interrupted shows nothing.
