@@ -57,7 +57,9 @@ public class SafeViewStyleApplier {
                     // A zero width plus a weight lets a LinearLayout share space: 50% becomes
                     // weight 0.5.
                     width = 0;
-                } else if (!(parentContext.isParentHorizontal && !parentContext.isRoot)) {
+                } else if (rawWidth.endsWith("px")) {
+                    width = (int) Float.parseFloat(rawWidth.replace("px", "").trim());
+                } else if (parentContext != null && !(parentContext.isParentHorizontal && !parentContext.isRoot)) {
                     width = parentContext.parentWidthPx;
                 }
             } catch (Exception e) {
@@ -73,7 +75,9 @@ public class SafeViewStyleApplier {
             try {
                 if ("100%".equals(rawHeight) && parentContext != null && parentContext.parentHeightPx > 0) {
                     height = parentContext.parentHeightPx;
-                } else if (!(parentContext.isParentHorizontal || parentContext.isRoot)) {
+                } else if (rawHeight.endsWith("px")) {
+                    height = (int) Float.parseFloat(rawHeight.replace("px", "").trim());
+                } else if (parentContext == null || !(parentContext.isParentHorizontal || parentContext.isRoot)) {
                     // keep WRAP_CONTENT
                 } else {
                     height = parentContext.parentHeightPx;
@@ -129,12 +133,16 @@ public class SafeViewStyleApplier {
         // An explicit weight replaces any weight derived from a percentage width.
         if (styles.containsKey("weight")) {
             String w = styles.get("weight").trim();
-            weight = Float.parseFloat(w);
+            try {
+                weight = Float.parseFloat(w);
+            } catch (Exception e) {
+                Log.w("SafeViewStyle", "Invalid weight: " + w);
+            }
             Log.e("SafeViewStyle", "weight = " + w);
         }
 
-        // Under a horizontal parent the width ends as WRAP_CONTENT; otherwise the width stays 0
-        // and the height becomes WRAP_CONTENT.
+        // Under a horizontal parent the width ends as WRAP_CONTENT; otherwise the height becomes
+        // WRAP_CONTENT and the width keeps its pixels, or wraps when it has none.
         if (weight > 0) {
             linearParams.width = 0;
             linearParams.weight = weight;
@@ -144,6 +152,7 @@ public class SafeViewStyleApplier {
                 linearParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else {
                 linearParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                linearParams.width = width > 0 ? width : ViewGroup.LayoutParams.WRAP_CONTENT;
             }
         }
 
@@ -222,7 +231,7 @@ public class SafeViewStyleApplier {
             String justify = styles.get("justify-content").trim();
             if (view instanceof LinearLayout) {
                 LinearLayout linear = (LinearLayout) view;
-                boolean horizontal = parentContext != null && parentContext.isParentHorizontal;
+                boolean horizontal = linear.getOrientation() == LinearLayout.HORIZONTAL;
                 switch (justify) {
                     case "flex-start":
                         linear.setGravity(horizontal ? Gravity.LEFT : Gravity.TOP);
@@ -324,7 +333,7 @@ public class SafeViewStyleApplier {
 
     /**
      * Accepts a whole number with or without px, e.g. " 12px " gives 12. Anything else, including
-     * 1.5px, returns WRAP_CONTENT.
+     * 1.5px, returns 0.
      */
     public static int parsePx(String value) {
         try {
@@ -333,7 +342,7 @@ public class SafeViewStyleApplier {
             return Integer.parseInt(value);
         } catch (Exception e) {
             Log.w("SafeViewStyle", "parsePx failed for: " + value);
-            return  ViewGroup.LayoutParams.WRAP_CONTENT;
+            return 0;
         }
     }
 

@@ -72,7 +72,7 @@ public class StyleTest {
         final GradientDrawable background = (GradientDrawable) row.getBackground();
         assertEquals(Color.GREEN, background.getColor().getDefaultColor());
         assertEquals(6f, background.getCornerRadius(), 0f);
-        assertEquals(Gravity.CENTER_VERTICAL, row.getGravity() & Gravity.VERTICAL_GRAVITY_MASK);
+        assertEquals(Gravity.CENTER_HORIZONTAL, row.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
         assertEquals(200, children.parentWidthPx);
         assertEquals(300, children.parentHeightPx);
         assertTrue(children.isParentHorizontal);
@@ -84,11 +84,16 @@ public class StyleTest {
     public void widthRules() {
         assertEquals(184, layOut(new View(context), "width: calc(50% - 16px)", parent(400, 0, false)).width);
         assertEquals(132, layOut(new View(context), "width: 33%", parent(400, 0, false)).width);
-        assertEquals(400, layOut(new View(context), "height: 20px", parent(400, 0, false)).width);
+        final LinearLayout.LayoutParams fixedHeight = layOut(new View(context), "height: 20px", parent(400, 0, false));
+        assertEquals(400, fixedHeight.width);
+        assertEquals(20, fixedHeight.height);
+        final LinearLayout.LayoutParams fixed = layOut(new View(context), "width: 200px; height: 20px", null);
+        assertEquals(200, fixed.width);
+        assertEquals(20, fixed.height);
         assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, layOut(new View(context), "padding: 1px", parent(400, 50, true)).width);
 
         final LinearLayout.LayoutParams unknownParent = layOut(new View(context), "width: 50%", parent(0, 0, false));
-        assertEquals(0, unknownParent.width);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, unknownParent.width);
         assertEquals(0.5f, unknownParent.weight, 0f);
         assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, unknownParent.height);
 
@@ -99,6 +104,7 @@ public class StyleTest {
         final LinearLayout.LayoutParams weighted = layOut(new View(context), "weight: 2", parent(400, 50, true));
         assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, weighted.width);
         assertEquals(2f, weighted.weight, 0f);
+        assertEquals(50, layOut(new View(context), "weight: heavy", parent(400, 50, true)).height);
     }
 
     @Test
