@@ -144,7 +144,7 @@ public class SafeViewStyleApplier {
         // Under a horizontal parent the width ends as WRAP_CONTENT; otherwise the height becomes
         // WRAP_CONTENT and the width keeps its pixels, or wraps when it has none.
         if (weight > 0) {
-            linearParams.width = 0;
+            linearParams.width = width > 0 ? width : ViewGroup.LayoutParams.WRAP_CONTENT;
             linearParams.weight = weight;
             Log.d("SafeViewStyle", "Using weight: " + weight);
 
@@ -152,7 +152,6 @@ public class SafeViewStyleApplier {
                 linearParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else {
                 linearParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                linearParams.width = width > 0 ? width : ViewGroup.LayoutParams.WRAP_CONTENT;
             }
         }
 
