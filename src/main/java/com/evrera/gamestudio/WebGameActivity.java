@@ -88,8 +88,7 @@ public class WebGameActivity extends BaseActivity implements SensorEventListener
 
     public static final int DEFAULT_FLAGS = 0;
     /**
-     * checkGameVersion casts this holder's instance to OkHttpClient and uses it for the remote
-     * version request.
+     * checkGameVersion uses this holder's OkHttpClient for the remote version request.
      */
     public final ClientHolder clientHolder = new ClientHolder(19);
     public ProgressBar progressBar;
@@ -211,7 +210,7 @@ public class WebGameActivity extends BaseActivity implements SensorEventListener
                 // ByteArrayOutputStream.toString(Charset) exists only from API 33. Older devices
                 // use the charset-name overload, which declares UnsupportedEncodingException, an
                 // IOException handled by the catch below.
-                final GameVersion localVersion = (GameVersion) jsonParser.fromJson(
+                final GameVersion localVersion = jsonParser.fromJson(
                         (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                                 ? fisByteArray.toString(StandardCharsets.UTF_8)
                                 : fisByteArray.toString("UTF-8"),
@@ -238,7 +237,7 @@ public class WebGameActivity extends BaseActivity implements SensorEventListener
                         .url(requestUrl)
                         .build();
                 // Request for game version
-                final OkHttpClient client = (OkHttpClient) activity.clientHolder.instance;
+                final OkHttpClient client = activity.clientHolder.instance;
                 final Call call = client.newCall(request);
                 // Cancelling the signal, whether by a later checkGameVersion or by onDestroy,
                 // cancels this call through CallCanceller.
@@ -333,7 +332,7 @@ public class WebGameActivity extends BaseActivity implements SensorEventListener
             JsonMapper jsonParser = new JsonMapper();
             // The raw JSON is parsed into a GameInfo wrapper, and its getData result becomes the
             // stored game info.
-            this.gameInfo = ((GameInfo) jsonParser.fromJson(this.gameData, new TypeReference<>(GameInfo.class))).getData();
+            this.gameInfo = jsonParser.fromJson(this.gameData, new TypeReference<>(GameInfo.class)).getData();
 
             Log.d("GameStudioSDK", "checkForGameHubUpdateInternal.");
             final GameInfo info = gameInfo;

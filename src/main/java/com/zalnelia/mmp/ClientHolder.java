@@ -8,7 +8,7 @@ import okhttp3.OkHttpClient;
 public final class ClientHolder {
 
     public final int code;
-    public final Object instance;
+    public final OkHttpClient instance;
 
     public ClientHolder(final int code) {
         this.code = code;

@@ -13,8 +13,8 @@ public class JsonMapper {
 
     public final Gson gson = new Gson();
 
-    public Object fromJson(final String json, final TypeReference<?> type) {
-        final Object value;
+    public <T> T fromJson(final String json, final TypeReference<T> type) {
+        final T value;
         try {
             value = gson.fromJson(json, type.type);
         } catch (JsonParseException e) {

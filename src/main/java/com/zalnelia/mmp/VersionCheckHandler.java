@@ -50,7 +50,7 @@ public final class VersionCheckHandler {
                 if (!answer.isSuccessful()) {
                     throw new IOException("Version check answered " + answer.code());
                 }
-                final GameVersion remoteVersion = (GameVersion) jsonParser.fromJson(
+                final GameVersion remoteVersion = jsonParser.fromJson(
                         answer.body().string(),
                         new TypeReference<>(GameVersion.class)
                 );

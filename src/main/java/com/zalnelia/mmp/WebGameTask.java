@@ -116,7 +116,7 @@ public final class WebGameTask implements Runnable {
     }
 
     private void download(final String name, final File target) throws IOException {
-        final OkHttpClient client = (OkHttpClient) activity.clientHolder.instance;
+        final OkHttpClient client = activity.clientHolder.instance;
         final Request request = new Request.Builder()
                 .url(uri.buildUpon().appendEncodedPath(name).build().toString())
                 .build();
