@@ -13,6 +13,7 @@ package com.evrera.gamestudio;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -191,9 +192,6 @@ public class WebGameActivity extends BaseActivity implements SensorEventListener
         } else if (!playerFile.exists()) {
             Log.d("GameStudioSDK", "⚠️ Player files does not exist.");
             localUpdator.run();
-        } else if (!versionFile.exists()) {
-            Log.d("GameStudioSDK", "⚠️ Local version file does not exist.");
-            localUpdator.run();
         } else {
             try {
                 // Parse local version from file to JSON Object
@@ -219,8 +217,6 @@ public class WebGameActivity extends BaseActivity implements SensorEventListener
                 Log.d("GameStudioSDK", "local game version: " + localVersion.getVersion());
 
 
-                final String requestUrl = versionUri.toString();
-
                 // Construct callback for checking response content
                 final VersionCheckHandler checkVersion =
                         new VersionCheckHandler(
@@ -234,7 +230,7 @@ public class WebGameActivity extends BaseActivity implements SensorEventListener
 
                 // Build request for the remote version file
                 final Request request = new Request.Builder()
-                        .url(requestUrl)
+                        .url(versionUri.toString())
                         .build();
                 // Request for game version
                 final OkHttpClient client = activity.clientHolder.instance;
@@ -335,8 +331,7 @@ public class WebGameActivity extends BaseActivity implements SensorEventListener
             this.gameInfo = jsonParser.fromJson(this.gameData, new TypeReference<>(GameInfo.class)).getData();
 
             Log.d("GameStudioSDK", "checkForGameHubUpdateInternal.");
-            final GameInfo info = gameInfo;
-            if (info == null) {
+            if (gameInfo == null) {
                 // The dialog gets two runnables, built with codes 8 and 9, as its retry and cancel
                 // actions.
                 showErrorDialog(
@@ -351,8 +346,8 @@ public class WebGameActivity extends BaseActivity implements SensorEventListener
                         )
                 );
             } else {
-                final String gameEnv = info.getEnv();
-                final String gameId = info.getGameId();
+                final String gameEnv = gameInfo.getEnv();
+                final String gameId = gameInfo.getGameId();
 
                 // Environments "uat" and "prelive" use the test gateway; any other value uses the
                 // production gateway.
@@ -375,13 +370,11 @@ public class WebGameActivity extends BaseActivity implements SensorEventListener
                     HttpUrl url = HttpUrl.get(baseUrlWithSlash);
                     List<String> pathSegments = url.pathSegments();
                     if (!"".equals(pathSegments.get(pathSegments.size() - 1))) {
-                        String message = "baseUrl must end in /: " + url;
-                        throw new IllegalArgumentException(message);
+                        throw new IllegalArgumentException("baseUrl must end in /: " + url);
                     }
-                    JsonMapper converterMapper = new JsonMapper();
                     // The custom JSON converter factory goes into the middle of the final
                     // converter list.
-                    converterFactories.add(new JsonConverterFactory(converterMapper));
+                    converterFactories.add(new JsonConverterFactory(new JsonMapper()));
                     OkHttpClient client = new OkHttpClient();
                     CallbackExecutor callbackExecutor = PlatformHolder.callbackExecutor;
                     RuntimePlatform platform = PlatformHolder.platform;
@@ -510,18 +503,17 @@ public class WebGameActivity extends BaseActivity implements SensorEventListener
         super.onCreate(savedInstanceState);
 
         // Lock to portrait
-        setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // Expand webgame on child to full screen/ edge to edge
         final View decorView = getWindow().getDecorView();
         // Hook up for padding
-        final InsetsListener insetCallback = new InsetsListener(this, 27);
         // The insets listener receives window insets on the decor view so the full-screen game can
         // be padded.
-        ViewInsets.setOnApplyWindowInsetsListener(decorView, insetCallback);
+        ViewInsets.setOnApplyWindowInsetsListener(decorView, new InsetsListener(this, 27));
         // post runs the runnable after the decor view is attached and laid out, not during
         // onCreate.
-        getWindow().getDecorView().post(new WebGameRunnable(
+        decorView.post(new WebGameRunnable(
                 this,
                 10
         ));
@@ -536,19 +528,18 @@ public class WebGameActivity extends BaseActivity implements SensorEventListener
             if (processName != null && !packageName.equals(processName)) {
                 try {
                     WebViewSetup.setDataDirectorySuffix();
-                    String suffix = "gamestudio_wv";
-                    Log.d("GameStudioSDK", "Setting unique WebView data directory suffix for process: " + suffix);
+                    Log.d("GameStudioSDK", "Setting unique WebView data directory suffix for process: gamestudio_wv");
                 } catch (IllegalStateException e) {
                 }
             }
         }
 
         // Layout
-        setContentView(com.zalnelia.R.layout.activity_webgame);
+        setContentView(R.layout.activity_webgame);
         // The views exist only after setContentView, so these lookups must follow it.
-        this.progressBar = findViewById(com.zalnelia.R.id.progressBar);
-        this.progressText = findViewById(com.zalnelia.R.id.tvProgress);
-        this.webView = findViewById(com.zalnelia.R.id.webViewGame);
+        this.progressBar = findViewById(R.id.progressBar);
+        this.progressText = findViewById(R.id.tvProgress);
+        this.webView = findViewById(R.id.webViewGame);
 
         // Setup sensor observation
         SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -582,9 +573,9 @@ public class WebGameActivity extends BaseActivity implements SensorEventListener
 
         // Start state: only the progress text is visible; the progress bar and WebView stay hidden
         // until later steps show them.
-        this.progressBar.setVisibility(android.view.View.GONE);
-        this.progressText.setVisibility(android.view.View.VISIBLE);
-        this.webView.setVisibility(android.view.View.GONE);
+        this.progressBar.setVisibility(View.GONE);
+        this.progressText.setVisibility(View.VISIBLE);
+        this.webView.setVisibility(View.GONE);
 
         // Receive data game from other apps
         this.handleIntentData(getIntent());
@@ -618,10 +609,8 @@ public class WebGameActivity extends BaseActivity implements SensorEventListener
                 }
                 webView.stopLoading();
                 webView.pauseTimers();
-                {
-                    // Clears the page's unload handler before the view is torn down.
-                    webView.evaluateJavascript("window.onbeforeunload = null;", null);
-                }
+                // Clears the page's unload handler before the view is torn down.
+                webView.evaluateJavascript("window.onbeforeunload = null;", null);
                 webView.setWebViewClient(null);
                 webView.removeJavascriptInterface("Android");
                 webView.removeAllViews();
