@@ -159,7 +159,7 @@ public class WebGameActivity extends BaseActivity implements SensorEventListener
         // Update task built from the local destination path plus the parsed and raw game URL; it
         // runs directly when local files are missing and goes to VersionCheckHandler for decisions
         // based on the remote version.
-        final WebGameTask localUpdator =
+        final WebGameTask localUpdater =
                 new WebGameTask(
                         activity,
                         destPath,
@@ -188,10 +188,10 @@ public class WebGameActivity extends BaseActivity implements SensorEventListener
             Log.d("GameStudioSDK", "⚠️ Local version file does not exist.");
             // When local files are missing, no network request is made and the update task runs on
             // the calling thread.
-            localUpdator.run();
+            localUpdater.run();
         } else if (!playerFile.exists()) {
             Log.d("GameStudioSDK", "⚠️ Player files does not exist.");
-            localUpdator.run();
+            localUpdater.run();
         } else {
             try {
                 // Parse local version from file to JSON Object
@@ -223,7 +223,7 @@ public class WebGameActivity extends BaseActivity implements SensorEventListener
                                 jsonParser,
                                 localVersion,
                                 lowLevelAlert,
-                                localUpdator,
+                                localUpdater,
                                 showErrorDialog,
                                 14
                         );

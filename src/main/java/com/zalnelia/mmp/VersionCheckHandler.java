@@ -19,16 +19,16 @@ public final class VersionCheckHandler {
     private final JsonMapper jsonParser;
     private final GameVersion localVersion;
     private final Runnable lowLevelAlert;
-    private final WebGameTask localUpdator;
+    private final WebGameTask localUpdater;
     private final Runnable showErrorDialog;
 
     public VersionCheckHandler(final JsonMapper jsonParser, final GameVersion localVersion, final Runnable lowLevelAlert,
-                               final WebGameTask localUpdator, final Runnable showErrorDialog, final int code) {
+                               final WebGameTask localUpdater, final Runnable showErrorDialog, final int code) {
         this.code = code;
         this.jsonParser = jsonParser;
         this.localVersion = localVersion;
         this.lowLevelAlert = lowLevelAlert;
-        this.localUpdator = localUpdator;
+        this.localUpdater = localUpdater;
         this.showErrorDialog = showErrorDialog;
     }
 
@@ -56,9 +56,9 @@ public final class VersionCheckHandler {
                 );
                 Log.d("GameStudioSDK", "remote game version: " + remoteVersion.getVersion());
                 if (Objects.equals(localVersion.getVersion(), remoteVersion.getVersion())) {
-                    localUpdator.play();
+                    localUpdater.play();
                 } else {
-                    localUpdator.run();
+                    localUpdater.run();
                 }
             } catch (IOException e) {
                 Log.e("GameStudioSDK", "Unreadable version answer: " + e.getMessage());
