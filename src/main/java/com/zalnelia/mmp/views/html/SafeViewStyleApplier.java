@@ -2,6 +2,7 @@ package com.zalnelia.mmp.views.html;
 
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -274,7 +275,7 @@ public class SafeViewStyleApplier {
                     // Only bold and 600 make the text bold; other weights leave the current
                     // typeface as it is.
                     if ("bold".equals(value) || "600".equals(value)) {
-                        text.setTypeface(null, android.graphics.Typeface.BOLD);
+                        text.setTypeface(null, Typeface.BOLD);
                     }
                     break;
                 case "text-align":
